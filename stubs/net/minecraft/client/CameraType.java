@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1's CameraType: the three perspectives F5 cycles through.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON,
+    THIRD_PERSON_BACK,
+    THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() {
+        return this == FIRST_PERSON;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1's ResourceKey: an id within a named registry.
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
+    private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("root");
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation name) {
+        return new ResourceKey<>(ROOT, name);
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location(), location);
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registry + " / " + location + "]";
+    }
+}

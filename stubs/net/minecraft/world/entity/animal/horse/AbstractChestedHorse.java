@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1's AbstractChestedHorse: donkeys and mules, which may carry a chest.
+package net.minecraft.world.entity.animal.horse;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractChestedHorse extends AbstractHorse {
+    private boolean chest;
+
+    protected AbstractChestedHorse(EntityType<? extends AbstractChestedHorse> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean hasChest() {
+        return chest;
+    }
+
+    public void setChest(boolean chest) {
+        this.chest = chest;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1's DirectionProperty: a property over some directions.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+import net.minecraft.core.Direction;
+
+public final class DirectionProperty extends Property<Direction> {
+    private DirectionProperty(String name, List<Direction> values) {
+        super(name, values);
+    }
+
+    public static DirectionProperty create(String name, Direction... values) {
+        return new DirectionProperty(name, List.of(values));
+    }
+
+    @Override
+    public String getName(Direction value) {
+        return value.getName();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for NeoForge 21.1's PayloadRegistrar: declares payloads, their codecs and handlers.
+package net.neoforged.neoforge.network.registration;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public final class PayloadRegistrar {
+    private final String version;
+
+    public PayloadRegistrar(String version) {
+        this.version = version;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(new NetworkRegistry.Registration<>(type, codec, handler, true, version));
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(new NetworkRegistry.Registration<>(type, codec, handler, false, version));
+        return this;
+    }
+}
