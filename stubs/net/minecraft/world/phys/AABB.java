@@ -85,5 +85,16 @@ public final class AABB {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ
+                && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
+    }
+
+    @Override
     public String toString() { return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]"; }
 }
