@@ -244,9 +244,9 @@ public abstract class Level implements BlockGetter {
         double tDeltaX = stepX == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(delta.x);
         double tDeltaY = stepY == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(delta.y);
         double tDeltaZ = stepZ == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(delta.z);
-        double tMaxX = tDeltaX * (stepX > 0 ? x + 1 - from.x : from.x - x);
-        double tMaxY = tDeltaY * (stepY > 0 ? y + 1 - from.y : from.y - y);
-        double tMaxZ = tDeltaZ * (stepZ > 0 ? z + 1 - from.z : from.z - z);
+        double tMaxX = stepX == 0 ? Double.POSITIVE_INFINITY : tDeltaX * (stepX > 0 ? x + 1 - from.x : from.x - x);
+        double tMaxY = stepY == 0 ? Double.POSITIVE_INFINITY : tDeltaY * (stepY > 0 ? y + 1 - from.y : from.y - y);
+        double tMaxZ = stepZ == 0 ? Double.POSITIVE_INFINITY : tDeltaZ * (stepZ > 0 ? z + 1 - from.z : from.z - z);
         for (int steps = 0; steps < 4096; steps++) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = blocks.get(pos);

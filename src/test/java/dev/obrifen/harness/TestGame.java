@@ -36,7 +36,11 @@ final class TestGame {
     }
 
     ServerPlayer player(double x, double y, double z) {
-        var player = new ServerPlayer(level, "Steve");
+        return player("Steve", x, y, z);
+    }
+
+    ServerPlayer player(String name, double x, double y, double z) {
+        var player = new ServerPlayer(level, name);
         player.moveTo(x, y, z, 0.0F, 0.0F);
         level.addFreshEntity(player);
         return player;
@@ -55,6 +59,13 @@ final class TestGame {
         Vec3 side = face.getAxis().isHorizontal() ? Vec3.atLowerCornerOf(face.getCounterClockWise().getNormal()) : new Vec3(1, 0, 0);
         Vec3 up = face.getAxis().isHorizontal() ? new Vec3(0, 1, 0) : new Vec3(0, 0, 1);
         return new BlockHitResult(center.add(side.scale(u)).add(up.scale(v)), face, pos, false);
+    }
+
+    /** Turns the player's eyes to the point. */
+    static void look(ServerPlayer player, Vec3 target) {
+        Vec3 to = target.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+        player.setXRot((float) -Math.toDegrees(Math.atan2(to.y, to.horizontalDistance())));
     }
 
     static InteractionResult click(ServerPlayer player, BlockHitResult hit) {
