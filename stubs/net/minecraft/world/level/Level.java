@@ -148,9 +148,11 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    /** Called by Entity.remove: the entity leaves and listeners hear of it. */
+    /** Called by Entity.remove: listeners hear of it while the level still holds it, then it leaves. */
     public void removeEntity(Entity entity) {
-        if (entities.remove(entity.getId()) == entity) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        if (entities.get(entity.getId()) != entity) return;
+        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        entities.remove(entity.getId());
     }
 
     public Entity getEntity(int id) {

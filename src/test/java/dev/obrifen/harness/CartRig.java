@@ -46,6 +46,8 @@ final class CartRig {
         }
         ServerSubLevelContainer container = SubLevelContainer.getContainer(game.level);
         cart = container.assemble(blocks);
+        // The deck was built high enough for the wheels to clear the ground; it is set down on them.
+        cart.logicalPose().position().y -= 0.6575;
         var bounds = cart.getPlot().getBoundingBox();
         offset = new BlockPos(bounds.minX + 1, 0, bounds.minZ - (withHitch ? -1 : 0));
         HitchEntity found = null;
