@@ -1006,9 +1006,9 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
                 horse.goalSelector.disableControlFlag(Goal.Flag.TARGET);
                 horse.setEating(false);
                 horse.setStanding(false);
-            } else {
-                DraftAnimals.stand(animal);
             }
+            // Camels are horses too, and sit; stand() also covers them.
+            DraftAnimals.stand(animal);
             animal.getNavigation().stop();
             stopWalking(animal);
             var link = data.getCompound("aeronautics_harness:link");

@@ -92,7 +92,10 @@ final class CartRig {
 
     /** An animal on the ground, on the player's lead. */
     <T extends Mob> T lead(ServerPlayer player, EntityType<T> type, double x, double z) {
-        T animal = game.spawn(type, x, 64, z);
+        return leadTo(player, game.spawn(type, x, 64, z));
+    }
+
+    static <T extends Mob> T leadTo(ServerPlayer player, T animal) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.LEAD));
         player.gameMode.rightClickEntity(animal);
         return animal;
