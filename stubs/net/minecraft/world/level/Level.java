@@ -124,6 +124,10 @@ public abstract class Level implements BlockGetter {
         if (old != null && old != blockEntity) old.setRemoved();
     }
 
+    public List<BlockEntity> getBlockEntities() {
+        return new ArrayList<>(blockEntities.values());
+    }
+
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity removed = blockEntities.remove(pos);
         if (removed != null) removed.setRemoved();

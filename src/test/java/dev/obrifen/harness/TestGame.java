@@ -30,7 +30,7 @@ final class TestGame {
     /** Stone at y 63 from -r to r, so the ground's top is y 64. */
     TestGame ground(int radius) {
         for (int x = -radius; x <= radius; x++) {
-            for (int z = -radius; z <= radius; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 0);
+            for (int z = -radius; z <= radius; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
         }
         return this;
     }
