@@ -98,19 +98,30 @@ public final class ItemStack {
         return a.getItem() == b.getItem() && a.patch.equals(b.patch);
     }
 
-    /** Saves id and count; stack-specific components are not written by this stand-in. */
+    /** Id, count, and the stack's own components. */
     public Tag save(HolderLookup.Provider registries) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
         CompoundTag tag = new CompoundTag();
         tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
         tag.putInt("count", count);
+        CompoundTag components = new CompoundTag();
+        patch.forEach((type, value) -> components.put(type.name(), type.encode(value)));
+        if (!components.isEmpty()) tag.put("components", components);
         return tag;
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         if (tag.isEmpty()) return EMPTY;
         Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id")));
-        return item == null ? EMPTY : new ItemStack(item, Math.max(1, tag.getInt("count")));
+        if (item == null) return EMPTY;
+        ItemStack stack = new ItemStack(item, Math.max(1, tag.getInt("count")));
+        CompoundTag components = tag.getCompound("components");
+        for (String name : components.getAllKeys()) {
+            DataComponentType type = DataComponentType.byName(name);
+            if (type != null) stack.set(type, type.decode(components.get(name)));
+        }
+        return stack;
     }
 
     @Override

@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ryanhcode.offroad.content.components.TireLike;
+import dev.ryanhcode.offroad.index.OffroadDataComponents;
+
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -147,6 +151,16 @@ final class CartAxleTest {
         player.gameMode.destroyBlock(AXLE);
         assertEquals(2, game.drops().size());
         assertTrue(game.drops().getLast().is(CartWheels.Wheel.WIDE.item.get()));
+    }
+
+    @Test
+    void withoutOffroadATireIsNoWheelAndOwnWheelsCarryNoTire() {
+        placeAxle(WALL, Direction.NORTH, 0, 0);
+        ItemStack tire = new ItemStack(Items.LEAD);
+        tire.set(OffroadDataComponents.TIRE, new TireLike(0.5F, Vec3.ZERO, Vec3.ZERO, Optional.empty(), 1.0F));
+        useOnMountingFace(tire, AXLE);
+        assertNull(axle(AXLE).wheel());
+        assertNull(new ItemStack(CartWheels.Wheel.WOODEN.item.get()).get(OffroadDataComponents.TIRE));
     }
 
     @Test

@@ -24,7 +24,12 @@ final class TestGame {
     final ServerLevel level = new ServerLevel();
 
     TestGame() {
-        ModLoader.load(Dist.CLIENT, Set.of());
+        this(Set.of());
+    }
+
+    /** The game with other mods installed beside this one. */
+    TestGame(Set<String> mods) {
+        ModLoader.load(Dist.CLIENT, mods);
     }
 
     /** Stone at y 63 from -r to r, so the ground's top is y 64. */
