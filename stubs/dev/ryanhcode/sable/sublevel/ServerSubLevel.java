@@ -2,6 +2,8 @@
 // from its blocks at MASS_PER_BLOCK each; its velocities are kept in world frame.
 package dev.ryanhcode.sable.sublevel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import dev.ryanhcode.sable.api.physics.mass.MassData;
@@ -47,7 +49,7 @@ public final class ServerSubLevel extends SubLevel {
         double total = 0.0;
         Vector3d sum = new Vector3d();
         var bounds = getPlot().getBoundingBox();
-        var blocks = new java.util.ArrayList<Vector3d>();
+        List<Vector3d> blocks = new ArrayList<>();
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(bounds.minX, bounds.minY, bounds.minZ),
                 new BlockPos(bounds.maxX, bounds.maxY, bounds.maxZ))) {
             if (getLevel().getBlockState(pos).isAir()) continue;

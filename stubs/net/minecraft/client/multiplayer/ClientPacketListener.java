@@ -21,6 +21,7 @@ import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RecordingBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -141,7 +142,7 @@ public final class ClientPacketListener {
         RecordingBufferSource buffers = new RecordingBufferSource();
         for (BlockEntity blockEntity : level.getBlockEntities()) {
             BlockEntityRenderer renderer = EntityRenderersEvent.rendererFor(blockEntity.getType());
-            if (renderer != null) renderer.render(blockEntity, partialTick, new PoseStack(), buffers, FULL_BRIGHT, net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
+            if (renderer != null) renderer.render(blockEntity, partialTick, new PoseStack(), buffers, FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
         }
         BlockHitResult target = level.clip(new ClipContext(camera.getPosition(),
                 camera.getPosition().add(player.getLookAngle().scale(PICK_RANGE)), ClipContext.Block.OUTLINE,

@@ -11,6 +11,7 @@ import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -64,7 +65,6 @@ public class ServerLevel extends Level {
     }
 
     /** A changed block as a client receives it: the state and the block entity's update packet. */
-    public record BlockChange(BlockPos pos, BlockState state,
-            net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet) {
+    public record BlockChange(BlockPos pos, BlockState state, ClientboundBlockEntityDataPacket packet) {
     }
 }
