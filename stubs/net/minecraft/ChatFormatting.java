@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.Locale;
 
 public enum ChatFormatting {
-    GRAY('7'), WHITE('f'), RED('c');
+    GRAY('7');
 
     private final char code;
 

@@ -17,9 +17,6 @@ import net.minecraft.world.phys.Vec3;
 public final class Sable {
     public static final Helper HELPER = new Helper();
 
-    private Sable() {
-    }
-
     public static final class Helper {
         private Helper() {
         }

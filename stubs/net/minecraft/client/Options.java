@@ -13,8 +13,4 @@ public final class Options {
     public CameraType getCameraType() {
         return cameraType;
     }
-
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
-    }
 }

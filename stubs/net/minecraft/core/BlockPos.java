@@ -6,7 +6,6 @@ import java.util.NoSuchElementException;
 import net.minecraft.world.phys.Vec3;
 
 public final class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     // Packed layout: x in the top 26 bits, z in the next 26, y in the low 12 (all two's complement).
     private static final int XZ_BITS = 26, Y_BITS = 12;
     private static final long XZ_MASK = (1L << XZ_BITS) - 1, Y_MASK = (1L << Y_BITS) - 1;
@@ -35,12 +34,11 @@ public final class BlockPos extends Vec3i {
 
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public BlockPos relative(Direction d) { return relative(d, 1); }
-    public BlockPos above() { return relative(Direction.UP); }
-    public BlockPos below() { return relative(Direction.DOWN); }
+
     public BlockPos north() { return relative(Direction.NORTH); }
-    public BlockPos south() { return relative(Direction.SOUTH); }
+
     public BlockPos east() { return relative(Direction.EAST); }
-    public BlockPos west() { return relative(Direction.WEST); }
+
     public BlockPos immutable() { return this; }
 
     // Every position of the inclusive box spanned by a and b, x fastest, then y, then z.

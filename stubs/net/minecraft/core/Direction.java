@@ -1,11 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Direction: the six block faces with the game's conventions.
 package net.minecraft.core;
 
-import java.util.Iterator;
-import java.util.List;
-import java.util.Locale;
-import java.util.stream.Stream;
-
 public enum Direction {
     // Declared in the game's 3D data order; the last argument is the 2D (horizontal) index.
     DOWN(0, -1, 0, -1), UP(0, 1, 0, -1), NORTH(0, 0, -1, 2), SOUTH(0, 0, 1, 0), WEST(-1, 0, 0, 1), EAST(1, 0, 0, 3);
@@ -24,8 +19,7 @@ public enum Direction {
     public int getStepZ() { return normal.getZ(); }
     public Vec3i getNormal() { return normal; }
     public Axis getAxis() { return getStepX() != 0 ? Axis.X : getStepY() != 0 ? Axis.Y : Axis.Z; }
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
-    public int get2DDataValue() { return data2d; }
+
     public float toYRot() { return (data2d & 3) * 90.0F; }
 
     public Direction getOpposite() {
@@ -50,11 +44,6 @@ public enum Direction {
 
     public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5)); }
 
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
-    }
-
     // The face whose normal has the largest dot product with (x, y, z); NORTH for a zero vector.
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
@@ -71,18 +60,5 @@ public enum Direction {
 
         public boolean isVertical() { return this == Y; }
         public boolean isHorizontal() { return this != Y; }
-        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
-    }
-
-    public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
-
-        private final List<Direction> faces;
-
-        Plane(Direction... faces) { this.faces = List.of(faces); }
-
-        @Override
-        public Iterator<Direction> iterator() { return faces.iterator(); }
-        public Stream<Direction> stream() { return faces.stream(); }
     }
 }

@@ -63,10 +63,6 @@ public final class Registry<T> implements Iterable<T> {
         return id >= 0 && id < byNumber.size() ? byNumber.get(id) : null;
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     public Set<ResourceLocation> keySet() {
         return byId.keySet();
     }

@@ -15,10 +15,6 @@ public class Vec3i {
     public int getZ() { return z; }
 
     // Squared distance between the two integer points.
-    public double distSqr(Vec3i other) {
-        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -23,8 +23,6 @@ public final class Language {
 
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
 
-    public boolean has(String key) { return entries.containsKey(key); }
-
     /** Adds assets/<namespace>/lang/en_us.json from the classpath; a missing file adds nothing. */
     public static void loadNamespace(String namespace) {
         String path = "assets/" + namespace + "/lang/en_us.json";

@@ -18,9 +18,6 @@ public final class CompoundTag implements Tag {
         public byte getId() { return id; }
 
         @Override
-        public Tag copy() { return value instanceof int[] a ? new Value(id, a.clone()) : this; }
-
-        @Override
         public boolean equals(Object o) { return o instanceof Value v && v.id == id && Objects.deepEquals(v.value, value); }
 
         @Override
@@ -123,13 +120,6 @@ public final class CompoundTag implements Tag {
 
     @Override
     public byte getId() { return TAG_COMPOUND; }
-
-    @Override
-    public CompoundTag copy() {
-        var copy = new CompoundTag();
-        tags.forEach((key, tag) -> copy.tags.put(key, tag.copy()));
-        return copy;
-    }
 
     @Override
     public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }

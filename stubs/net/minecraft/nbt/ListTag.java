@@ -17,8 +17,6 @@ public final class ListTag implements Tag {
 
     public int size() { return tags.size(); }
 
-    public Tag get(int index) { return tags.get(index); }
-
     /** A new empty compound when out of range or not a compound, as the game reads. */
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < tags.size() && tags.get(index) instanceof CompoundTag c ? c : new CompoundTag();
@@ -30,13 +28,6 @@ public final class ListTag implements Tag {
 
     @Override
     public byte getId() { return TAG_LIST; }
-
-    @Override
-    public ListTag copy() {
-        var copy = new ListTag();
-        for (Tag tag : tags) copy.tags.add(tag.copy());
-        return copy;
-    }
 
     // Needed so that compounds holding lists compare by content.
     @Override

@@ -2,12 +2,10 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 
 public class FriendlyByteBuf {
-    private static final int MAX_STRING = 32767;
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
@@ -18,8 +16,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public byte readByte() { return source.readByte(); }
-
     public short readUnsignedByte() { return source.readUnsignedByte(); }
 
     public FriendlyByteBuf writeBoolean(boolean value) {
@@ -28,20 +24,6 @@ public class FriendlyByteBuf {
     }
 
     public boolean readBoolean() { return source.readBoolean(); }
-
-    public FriendlyByteBuf writeInt(int value) {
-        source.writeInt(value);
-        return this;
-    }
-
-    public int readInt() { return source.readInt(); }
-
-    public FriendlyByteBuf writeLong(long value) {
-        source.writeLong(value);
-        return this;
-    }
-
-    public long readLong() { return source.readLong(); }
 
     /** Seven bits per byte, low group first, high bit set while more follow. */
     public FriendlyByteBuf writeVarInt(int value) {
@@ -79,23 +61,4 @@ public class FriendlyByteBuf {
     public BlockPos readBlockPos() { return BlockPos.of(source.readLong()); }
 
     /** A varint byte count, then UTF-8; at most 32767 chars, as the game allows by default. */
-    public FriendlyByteBuf writeUtf(String text) {
-        if (text.length() > MAX_STRING) throw new IllegalArgumentException("String too big (" + text.length() + " > " + MAX_STRING + ")");
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(bytes.length);
-        source.writeBytes(bytes);
-        return this;
-    }
-
-    public String readUtf() {
-        int length = readVarInt();
-        if (length < 0 || length > MAX_STRING * 3 || length > source.readableBytes())
-            throw new IllegalStateException("Bad encoded string length " + length);
-        String text = source.toString(source.readerIndex(), length, StandardCharsets.UTF_8);
-        source.skipBytes(length);
-        if (text.length() > MAX_STRING) throw new IllegalStateException("String too big (" + text.length() + " > " + MAX_STRING + ")");
-        return text;
-    }
-
-    public int readableBytes() { return source.readableBytes(); }
 }

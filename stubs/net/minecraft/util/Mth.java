@@ -2,23 +2,12 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-
-    private Mth() { }
-
     // Angle wrapped into [-180, 180).
     public static float wrapDegrees(float degrees) {
         float f = degrees % 360.0F;
         if (f >= 180.0F) f -= 360.0F;
         if (f < -180.0F) f += 360.0F;
         return f;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
     }
 
     // Interpolates between two angles the short way round.
@@ -30,9 +19,5 @@ public final class Mth {
         return current + clamp(wrapDegrees(target - current), -step, step);
     }
 
-    public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
-    public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
-    public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
-    public static int floor(double v) { return (int) Math.floor(v); }
 }

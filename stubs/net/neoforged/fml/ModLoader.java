@@ -47,9 +47,6 @@ public final class ModLoader {
     private static ModContainer loaded;
     private static Dist loadedDist;
 
-    private ModLoader() {
-    }
-
     /** Loads the mod for this side; presentMods are other mods the game has installed. */
     public static synchronized ModContainer load(Dist dist, Set<String> presentMods) {
         if (loaded != null) {

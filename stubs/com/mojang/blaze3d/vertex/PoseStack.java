@@ -42,11 +42,6 @@ public final class PoseStack {
         p.normal.rotate(q);
     }
 
-    public void setIdentity() {
-        last().pose.identity();
-        last().normal.identity();
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;

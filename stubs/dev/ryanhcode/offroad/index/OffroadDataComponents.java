@@ -29,7 +29,4 @@ public final class OffroadDataComponents {
                 tag.contains("model") ? Optional.of(ResourceLocation.parse(tag.getString("model"))) : Optional.empty(),
                 (float) tag.getDouble("friction"));
     });
-
-    private OffroadDataComponents() {
-    }
 }

@@ -97,11 +97,6 @@ public final class ServerSubLevel extends SubLevel {
         }
 
         @Override
-        public double getMass() {
-            return mass;
-        }
-
-        @Override
         public double getInverseMass() {
             return mass > 0.0 ? 1.0 / mass : 0.0;
         }

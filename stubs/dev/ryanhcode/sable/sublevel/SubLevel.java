@@ -48,10 +48,6 @@ public abstract class SubLevel {
         return removed;
     }
 
-    public void markRemoved() {
-        removed = true;
-    }
-
     /** The plot's bounds placed in the world by the pose. */
     public BoundingBox3d worldBounds() {
         return new BoundingBox3d(plot.getBoundingBox().toAABB()).transform(pose);

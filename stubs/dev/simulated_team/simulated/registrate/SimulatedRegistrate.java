@@ -27,10 +27,6 @@ public final class SimulatedRegistrate {
         return id;
     }
 
-    public String modId() {
-        return modId;
-    }
-
     public List<ResourceLocation> items() {
         return List.copyOf(items);
     }

@@ -1,13 +1,9 @@
 // Stand-in for Minecraft 1.21.1's DataComponentPatch: changes to a set of item data components.
 package net.minecraft.core.component;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class DataComponentPatch {
-    private DataComponentPatch() {
-    }
-
     public static final class Builder {
         private final Map<DataComponentType<?>, Object> target;
 
@@ -18,10 +14,6 @@ public final class DataComponentPatch {
         public <T> Builder set(DataComponentType<T> type, T value) {
             target.put(type, value);
             return this;
-        }
-
-        public Map<DataComponentType<?>, Object> values() {
-            return new LinkedHashMap<>(target);
         }
     }
 }

@@ -5,7 +5,6 @@ package net.minecraft.core.registries;
 import java.util.List;
 
 import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -20,9 +19,6 @@ public final class BuiltInRegistries {
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE);
     private static final List<Registry<?>> ALL = List.of(BLOCK, ITEM, BLOCK_ENTITY_TYPE, ENTITY_TYPE);
 
-    private BuiltInRegistries() {
-    }
-
     /** Touching the vanilla holders registers their entries, as the game's bootstrap does. */
     public static void bootstrap() {
         Blocks.AIR.getClass();
@@ -33,11 +29,5 @@ public final class BuiltInRegistries {
     /** Registries in the order the loader fills them: blocks before the items and types that name them. */
     public static List<Registry<?>> all() {
         return ALL;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> Registry<T> get(ResourceKey<? extends Registry<T>> key) {
-        for (Registry<?> registry : ALL) if (registry.key().equals(key)) return (Registry<T>) registry;
-        throw new IllegalArgumentException("Unknown registry " + key);
     }
 }

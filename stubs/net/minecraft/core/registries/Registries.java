@@ -17,9 +17,6 @@ public final class Registries {
     public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
     public static final ResourceKey<Registry<Level>> DIMENSION = key("dimension");
 
-    private Registries() {
-    }
-
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(name));
     }

@@ -26,19 +26,9 @@ public final class MutableComponent implements Component {
     }
 
     /** The translation key, or null for a literal. */
-    public String key() { return key; }
-
-    public Object[] args() { return args.clone(); }
-
-    public ChatFormatting formatting() { return formatting; }
 
     public MutableComponent withStyle(ChatFormatting formatting) {
         this.formatting = formatting;
-        return this;
-    }
-
-    public MutableComponent append(Component sibling) {
-        siblings.add(Objects.requireNonNull(sibling));
         return this;
     }
 

@@ -172,20 +172,12 @@ public abstract class Entity {
         return deltaMovement;
     }
 
-    public void setDeltaMovement(Vec3 motion) {
-        deltaMovement = motion;
-    }
-
     public void setDeltaMovement(double x, double y, double z) {
         deltaMovement = new Vec3(x, y, z);
     }
 
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     /** The stand-in world has no fluids. */
@@ -203,10 +195,6 @@ public abstract class Entity {
 
     public boolean isInvisible() {
         return invisible;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
     public boolean isSpectator() {
@@ -229,17 +217,6 @@ public abstract class Entity {
 
     public boolean isPassenger() {
         return vehicle != null;
-    }
-
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
-    public boolean startRiding(Entity mount) {
-        if (vehicle != null || mount == this) return false;
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
     }
 
     public void stopRiding() {

@@ -5,7 +5,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Chicken;
-import net.minecraft.world.entity.animal.Fox;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.animal.camel.Camel;
 import net.minecraft.world.entity.animal.horse.Horse;
@@ -19,7 +18,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Horse> HORSE = register("horse", Horse::new, 1.3964844F, 1.6F);
     public static final EntityType<Camel> CAMEL = register("camel", Camel::new, 1.7F, 2.375F);
     public static final EntityType<Wolf> WOLF = register("wolf", Wolf::new, 0.6F, 0.85F);
-    public static final EntityType<Fox> FOX = register("fox", Fox::new, 0.6F, 0.7F);
+
     public static final EntityType<Chicken> CHICKEN = register("chicken", Chicken::new, 0.4F, 0.7F);
 
     private final EntityFactory<T> factory;

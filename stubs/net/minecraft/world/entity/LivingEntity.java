@@ -57,10 +57,6 @@ public abstract class LivingEntity extends Entity {
         attributes.put(attribute, value);
     }
 
-    public float getSpeed() {
-        return speed;
-    }
-
     public void setSpeed(float speed) {
         this.speed = speed;
     }

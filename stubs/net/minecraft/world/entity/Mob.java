@@ -39,10 +39,6 @@ public abstract class Mob extends LivingEntity {
         return leashHolder;
     }
 
-    public boolean isLeashed() {
-        return leashHolder != null;
-    }
-
     public void setLeashedTo(Entity holder, boolean broadcast) {
         leashHolder = holder;
     }

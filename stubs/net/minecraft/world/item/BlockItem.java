@@ -19,10 +19,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     @Override
     public InteractionResult useOn(BlockPlaceContext context) {
         return place(context);

@@ -57,11 +57,6 @@ public class Item implements ItemLike {
 
     public static final class Properties {
         private int maxStackSize = 64;
-
-        public Properties stacksTo(int size) {
-            maxStackSize = size;
-            return this;
-        }
     }
 
     public interface TooltipContext {

@@ -8,9 +8,6 @@ public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item LEAD = register("lead", new Item(new Item.Properties()));
 
-    private Items() {
-    }
-
     private static Item register(String id, Item item) {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(id), item);
     }

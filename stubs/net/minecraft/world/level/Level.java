@@ -54,10 +54,6 @@ public abstract class Level implements BlockGetter {
         this.dimension = dimension;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public ResourceKey<Level> dimension() {
         return dimension;
     }
@@ -83,10 +79,6 @@ public abstract class Level implements BlockGetter {
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     /**

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's AABB: an immutable axis-aligned box.
 package net.minecraft.world.phys;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 
 public final class AABB {
@@ -18,8 +17,6 @@ public final class AABB {
     public static AABB ofSize(Vec3 c, double sx, double sy, double sz) {
         return new AABB(c.x - sx / 2, c.y - sy / 2, c.z - sz / 2, c.x + sx / 2, c.y + sy / 2, c.z + sz / 2);
     }
-
-    public static AABB unitCubeFromLowerCorner(Vec3 v) { return new AABB(v.x, v.y, v.z, v.x + 1, v.y + 1, v.z + 1); }
 
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
@@ -45,11 +42,6 @@ public final class AABB {
                 Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
     }
 
-    public AABB intersect(AABB o) {
-        return new AABB(Math.max(minX, o.minX), Math.max(minY, o.minY), Math.max(minZ, o.minZ),
-                Math.min(maxX, o.maxX), Math.min(maxY, o.maxY), Math.min(maxZ, o.maxZ));
-    }
-
     public boolean intersects(double x1, double y1, double z1, double x2, double y2, double z2) {
         return minX < x2 && maxX > x1 && minY < y2 && maxY > y1 && minZ < z2 && maxZ > z1;
     }
@@ -67,22 +59,6 @@ public final class AABB {
 
     // Slab method: the point where the segment from -> to first enters the box. A segment that
     // starts inside the box never enters it, so it gives nothing, as in the game.
-    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
-        double[] lo = {minX, minY, minZ}, hi = {maxX, maxY, maxZ}, o = {from.x, from.y, from.z};
-        double[] d = {to.x - from.x, to.y - from.y, to.z - from.z};
-        double enter = Double.NEGATIVE_INFINITY, exit = Double.POSITIVE_INFINITY;
-        for (int i = 0; i < 3; i++) {
-            if (d[i] == 0) {
-                if (o[i] < lo[i] || o[i] > hi[i]) return Optional.empty();
-                continue;
-            }
-            double t1 = (lo[i] - o[i]) / d[i], t2 = (hi[i] - o[i]) / d[i];
-            enter = Math.max(enter, Math.min(t1, t2));
-            exit = Math.min(exit, Math.max(t1, t2));
-        }
-        if (enter < 0 || enter > 1 || enter > exit) return Optional.empty();
-        return Optional.of(new Vec3(from.x + d[0] * enter, from.y + d[1] * enter, from.z + d[2] * enter));
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -25,7 +25,6 @@ public final class BlockHitResult extends HitResult {
         return new BlockHitResult(true, location, direction, pos, false);
     }
 
-    public BlockHitResult withPosition(BlockPos pos) { return new BlockHitResult(miss, location, direction, pos, inside); }
     public BlockPos getBlockPos() { return blockPos; }
     public Direction getDirection() { return direction; }
     public boolean isInside() { return inside; }

@@ -15,7 +15,6 @@ public final class Vec3 {
 
     public static Vec3 atLowerCornerOf(Vec3i v) { return new Vec3(v.getX(), v.getY(), v.getZ()); }
     public static Vec3 atCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY() + 0.5, v.getZ() + 0.5); }
-    public static Vec3 atBottomCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY(), v.getZ() + 0.5); }
 
     // Unit look vector: yaw 0 faces +Z, yaw 90 faces -X, positive pitch looks down.
     public static Vec3 directionFromRotation(float xRot, float yRot) {
@@ -24,16 +23,12 @@ public final class Vec3 {
         return new Vec3(0.0 - Math.sin(yaw) * flat, 0.0 - Math.sin(pitch), Math.cos(yaw) * flat);
     }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 multiply(Vec3 v) { return multiply(v.x, v.y, v.z); }
+
     public Vec3 scale(double f) { return multiply(f, f, f); }
     public Vec3 reverse() { return scale(-1); }
     public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }

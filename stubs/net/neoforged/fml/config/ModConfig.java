@@ -5,9 +5,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public record ModConfig(Type type, ModConfigSpec spec, String modId) {
     public enum Type {
-        COMMON,
         CLIENT,
-        SERVER,
-        STARTUP
+        SERVER
     }
 }

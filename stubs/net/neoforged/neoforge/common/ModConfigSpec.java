@@ -19,10 +19,6 @@ public final class ModConfigSpec {
         return values;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     /** Called by the loader: every value starts at its default. */
     public void load() {
         for (ConfigValue<?> value : values) value.reset();
@@ -80,18 +76,6 @@ public final class ModConfigSpec {
         public void set(T newValue) {
             if (!valid.test(newValue)) throw new IllegalArgumentException(path + " does not accept " + newValue);
             value = newValue;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public String getPath() {
-            return path;
-        }
-
-        public String getComment() {
-            return comment;
         }
 
         void reset() {

@@ -6,9 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... more) {
         NetworkRegistry.deliverToClient(player, payload);
         for (CustomPacketPayload next : more) NetworkRegistry.deliverToClient(player, next);

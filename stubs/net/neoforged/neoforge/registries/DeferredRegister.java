@@ -2,8 +2,6 @@
 // when the loader posts the RegisterEvent of their registry.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -71,14 +69,6 @@ public class DeferredRegister<T> {
             ((DeferredHolder) entry.getKey()).bind(value);
         }
         aliases.forEach(registry::addAlias);
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return new ArrayList<>(entries.keySet());
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     public static final class Blocks extends DeferredRegister<Block> {

@@ -2,9 +2,7 @@
 package dev.ryanhcode.sable.companion.math;
 
 import org.joml.Quaterniond;
-import org.joml.Quaterniondc;
 import org.joml.Vector3d;
-import org.joml.Vector3dc;
 
 public final class Pose3d implements Pose3dc {
     private final Vector3d position = new Vector3d();
@@ -15,13 +13,6 @@ public final class Pose3d implements Pose3dc {
     public Pose3d() { }
 
     public Pose3d(Pose3dc other) { set(other); }
-
-    public Pose3d(Vector3dc position, Quaterniondc orientation, Vector3dc rotationPoint, Vector3dc scale) {
-        this.position.set(position);
-        this.orientation.set(orientation);
-        this.rotationPoint.set(rotationPoint);
-        this.scale.set(scale);
-    }
 
     // Copies the other pose's values; nothing stays shared.
     public Pose3d set(Pose3dc other) {

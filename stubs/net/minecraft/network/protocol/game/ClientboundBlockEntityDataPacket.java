@@ -23,14 +23,6 @@ public final class ClientboundBlockEntityDataPacket {
                 blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockEntityType<?> getType() {
-        return type;
-    }
-
     public CompoundTag getTag() {
         return tag;
     }

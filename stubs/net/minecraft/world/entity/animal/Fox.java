@@ -15,24 +15,12 @@ public class Fox extends Animal {
         setAttributeBaseValue(Attributes.MOVEMENT_SPEED, 0.3);
     }
 
-    public boolean isSleeping() {
-        return sleeping;
-    }
-
     void setSleeping(boolean sleeping) {
         this.sleeping = sleeping;
     }
 
-    public boolean isSitting() {
-        return sitting;
-    }
-
     public void setSitting(boolean sitting) {
         this.sitting = sitting;
-    }
-
-    public boolean isCrouching() {
-        return crouching;
     }
 
     public void setIsCrouching(boolean crouching) {

@@ -11,9 +11,6 @@ public final class Blocks {
     public static final Block OAK_PLANKS = register("oak_planks", BlockBehaviour.Properties.of().strength(2.0F));
     public static final Block SPRUCE_PLANKS = register("spruce_planks", BlockBehaviour.Properties.of().strength(2.0F));
 
-    private Blocks() {
-    }
-
     private static Block register(String id, BlockBehaviour.Properties properties) {
         return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(id), new Block(properties));
     }

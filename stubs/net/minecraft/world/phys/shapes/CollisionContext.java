@@ -18,8 +18,4 @@ public final class CollisionContext {
     public static CollisionContext of(Entity entity) {
         return new CollisionContext(entity);
     }
-
-    public Entity getEntity() {
-        return entity;
-    }
 }

@@ -16,7 +16,6 @@ public final class VoxelShape {
     VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
 
     public List<AABB> toAabbs() { return boxes; }
-    public boolean isEmpty() { return boxes.isEmpty(); }
 
     public AABB bounds() {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape");

@@ -15,9 +15,5 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         public LoggingOut(LocalPlayer player) {
             this.player = player;
         }
-
-        public LocalPlayer getPlayer() {
-            return player;
-        }
     }
 }

@@ -7,11 +7,6 @@ public abstract class ClientTickEvent extends Event {
     protected ClientTickEvent() {
     }
 
-    public static final class Pre extends ClientTickEvent {
-        public Pre() {
-        }
-    }
-
     public static final class Post extends ClientTickEvent {
         public Post() {
         }

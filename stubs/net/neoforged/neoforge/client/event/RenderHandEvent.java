@@ -50,23 +50,11 @@ public final class RenderHandEvent extends Event implements ICancellableEvent {
         return packedLight;
     }
 
-    public float getPartialTick() {
-        return partialTick;
-    }
-
-    public float getInterpolatedPitch() {
-        return interpolatedPitch;
-    }
-
     public float getSwingProgress() {
         return swingProgress;
     }
 
     public float getEquipProgress() {
         return equipProgress;
-    }
-
-    public ItemStack getItemStack() {
-        return stack;
     }
 }

@@ -34,20 +34,12 @@ public abstract class RenderHighlightEvent extends Event {
             this.buffers = buffers;
         }
 
-        public LevelRenderer getLevelRenderer() {
-            return levelRenderer;
-        }
-
         public Camera getCamera() {
             return camera;
         }
 
         public BlockHitResult getTarget() {
             return target;
-        }
-
-        public float getPartialTick() {
-            return partialTick;
         }
 
         public PoseStack getPoseStack() {

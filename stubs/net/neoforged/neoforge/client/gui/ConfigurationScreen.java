@@ -19,8 +19,4 @@ public final class ConfigurationScreen extends Screen {
     public ModContainer getContainer() {
         return container;
     }
-
-    public Screen getParent() {
-        return parent;
-    }
 }

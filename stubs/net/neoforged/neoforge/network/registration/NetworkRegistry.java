@@ -22,9 +22,6 @@ public final class NetworkRegistry {
     private static ServerPlayer server;
     private static Player client;
 
-    private NetworkRegistry() {
-    }
-
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient, String version) {
     }

@@ -18,8 +18,4 @@ public final class PartialModel {
     public static PartialModel of(ResourceLocation modelLocation) {
         return ALL.computeIfAbsent(modelLocation, PartialModel::new);
     }
-
-    public ResourceLocation modelLocation() {
-        return modelLocation;
-    }
 }

@@ -6,8 +6,6 @@ import org.joml.Vector3dc;
 public interface MassData {
     boolean isInvalid();
 
-    double getMass();
-
     double getInverseMass();
 
     /** In plot coordinates. */

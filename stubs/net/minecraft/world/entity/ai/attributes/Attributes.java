@@ -3,7 +3,4 @@ package net.minecraft.world.entity.ai.attributes;
 
 public final class Attributes {
     public static final Attribute MOVEMENT_SPEED = new Attribute("generic.movement_speed", 0.7);
-
-    private Attributes() {
-    }
 }

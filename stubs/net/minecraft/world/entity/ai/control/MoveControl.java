@@ -13,8 +13,4 @@ public final class MoveControl {
         wantedZ = z;
         speedModifier = speed;
     }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
 }

@@ -8,8 +8,4 @@ public final class PathNavigation {
     public void stop() {
         inProgress = false;
     }
-
-    public boolean isDone() {
-        return !inProgress;
-    }
 }

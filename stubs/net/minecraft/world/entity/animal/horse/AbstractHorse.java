@@ -13,16 +13,8 @@ public abstract class AbstractHorse extends Animal {
         super(type, level);
     }
 
-    public boolean isEating() {
-        return eating;
-    }
-
     public void setEating(boolean eating) {
         this.eating = eating;
-    }
-
-    public boolean isStanding() {
-        return standing;
     }
 
     public void setStanding(boolean standing) {

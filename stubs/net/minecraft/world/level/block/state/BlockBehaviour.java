@@ -98,11 +98,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties friction(float friction) {
-            this.friction = friction;
-            return this;
-        }
-
         /** Air: no shape, no collision, and any placement may replace it. */
         public Properties air() {
             air = true;
@@ -117,10 +112,6 @@ public abstract class BlockBehaviour {
 
         public boolean isReplaceable() {
             return replaceable;
-        }
-
-        public float destroyTime() {
-            return destroyTime;
         }
     }
 }

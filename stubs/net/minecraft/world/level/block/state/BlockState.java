@@ -45,10 +45,6 @@ public final class BlockState {
         return block.properties().isAir();
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
@@ -78,10 +74,6 @@ public final class BlockState {
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return block.getShape(this, level, pos, context);
-    }
-
-    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return getCollisionShape(level, pos, CollisionContext.empty());
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {

@@ -35,14 +35,6 @@ public final class StateDefinition<O, S> {
         return states.values().iterator().next();
     }
 
-    public List<S> getPossibleStates() {
-        return List.copyOf(states.values());
-    }
-
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     /** The state holding exactly these values, or null when one is not allowed. */
     S lookup(Map<Property<?>, Comparable<?>> values) {
         return states.get(values);

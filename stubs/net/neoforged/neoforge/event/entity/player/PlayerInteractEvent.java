@@ -8,7 +8,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -41,10 +40,6 @@ public abstract class PlayerInteractEvent extends Event {
         return player.getItemInHand(hand);
     }
 
-    public Level getLevel() {
-        return player.level();
-    }
-
     public InteractionResult getCancellationResult() {
         return cancellationResult;
     }
@@ -59,10 +54,6 @@ public abstract class PlayerInteractEvent extends Event {
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hit) {
             super(player, hand, pos);
             this.hit = hit;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hit;
         }
     }
 

@@ -12,9 +12,4 @@ public final class IntegerProperty extends Property<Integer> {
         if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
         return new IntegerProperty(name, min, max);
     }
-
-    @Override
-    public String getName(Integer value) {
-        return value.toString();
-    }
 }
