@@ -19,7 +19,6 @@ public abstract class SubLevel {
     private final Level level;
     private final Plot plot;
     private final Pose3d pose;
-    private boolean removed;
 
     protected SubLevel(UUID id, Level level, BoundingBox3i bounds, Pose3d pose) {
         this.id = id;
@@ -44,8 +43,9 @@ public abstract class SubLevel {
         return plot;
     }
 
+    /** Nothing disassembles a sub-level in the stand-in, so none is ever removed. */
     public boolean isRemoved() {
-        return removed;
+        return false;
     }
 
     /** The plot's bounds placed in the world by the pose. */

@@ -26,7 +26,7 @@ public abstract class SubLevelContainer {
     }
 
     public List<SubLevel> getAllSubLevels() {
-        return subLevels.stream().filter(subLevel -> !subLevel.isRemoved()).toList();
+        return List.copyOf(subLevels);
     }
 
     public SubLevel getSubLevel(UUID id) {
