@@ -3,6 +3,8 @@ package dev.obrifen.harness;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -58,6 +60,13 @@ final class HitchPlacementTest {
             assertSame(first, row.owner());
         }
         assertEquals(1, HitchRow.find(game.level, new BlockPos(3, 64, -1), apart).width());
+        // Two hitches on the wall's far side make a row of two, its centre on their seam.
+        for (int x = 0; x <= 1; x++) place(new BlockPos(x, 64, 0), Direction.SOUTH, 0.0);
+        for (int x = 0; x <= 1; x++) {
+            BlockPos pos = new BlockPos(x, 64, 1);
+            HitchRow pair = HitchRow.find(game.level, pos, game.level.getBlockState(pos));
+            assertEquals(List.of(2, x == 0 ? -0.5 : 0.5), List.of(pair.width(), pair.centerOffset()));
+        }
 
         // The inner ends lose their insets; only the middle hitch, at the row's centre, has a socket.
         assertEquals(new AABB(2 / 16.0, 5 / 16.0, 12 / 16.0, 1, 11 / 16.0, 1), shape(0));
