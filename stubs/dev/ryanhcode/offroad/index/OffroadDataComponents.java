@@ -15,10 +15,12 @@ public final class OffroadDataComponents {
         CompoundTag tag = new CompoundTag();
         tag.putDouble("radius", tire.radius());
         tag.putDouble("friction", tire.minimumFriction());
-        for (String axis : new String[] {"x", "y", "z"}) {
-            tag.putDouble("rotation_" + axis, axis.equals("x") ? tire.rotation().x : axis.equals("y") ? tire.rotation().y : tire.rotation().z);
-            tag.putDouble("offset_" + axis, axis.equals("x") ? tire.offset().x : axis.equals("y") ? tire.offset().y : tire.offset().z);
-        }
+        tag.putDouble("rotation_x", tire.rotation().x);
+        tag.putDouble("rotation_y", tire.rotation().y);
+        tag.putDouble("rotation_z", tire.rotation().z);
+        tag.putDouble("offset_x", tire.offset().x);
+        tag.putDouble("offset_y", tire.offset().y);
+        tag.putDouble("offset_z", tire.offset().z);
         tire.model().ifPresent(model -> tag.putString("model", model.toString()));
         return tag;
     }, saved -> {
