@@ -1,8 +1,8 @@
 // The host's client connection, standing in for Minecraft 1.21.1's ClientPacketListener: it joins
-// a server player to a client (Minecraft.getInstance()) and, each tick, brings the client what the
-// server sends: block changes as they happen, then entities by id and UUID, players' held items,
-// and sub-levels by UUID and pose. It then runs the client's tick, draws frames into a recording
-// buffer and logs out.
+// a server player to a client (Minecraft.getInstance()), which first receives the loaded chunks,
+// and, each tick, brings the client what the server sends: block changes as they happen, then
+// entities by id and UUID, players' held items, and sub-levels by UUID and pose. It then runs the
+// client's tick, draws frames into a recording buffer and logs out, which unloads the server player.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -60,6 +60,12 @@ public final class ClientPacketListener {
         server.setClientListener(level::handleBlockChange);
         serverPlayer.setClientListener(message -> player.displayClientMessage(message, true));
         NetworkRegistry.connect(serverPlayer, player);
+        // The loaded chunks, plots included: every block, then each block entity's update tag.
+        server.getBlockStates().forEach((pos, state) -> level.setBlock(pos, state, 0));
+        for (BlockEntity blockEntity : server.getBlockEntities()) {
+            BlockEntity copy = level.getBlockEntity(blockEntity.getBlockPos());
+            if (copy != null) copy.handleUpdateTag(blockEntity.getUpdateTag(server.registryAccess()), level.registryAccess());
+        }
         sync();
     }
 
@@ -155,6 +161,7 @@ public final class ClientPacketListener {
 
     public void disconnect() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        serverPlayer.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         NetworkRegistry.connect(null, null);
         server.setClientListener(change -> { });
         Minecraft.getInstance().player = null;

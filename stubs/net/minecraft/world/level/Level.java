@@ -81,6 +81,11 @@ public abstract class Level implements BlockGetter {
         return blockEntities.get(pos);
     }
 
+    /** Every block that is not air, as the loaded chunks hold them. */
+    public Map<BlockPos, BlockState> getBlockStates() {
+        return Map.copyOf(blocks);
+    }
+
     /**
      * Sets the state, then lets the old state react (onRemove) as the game does on the server, then
      * creates or updates the block entity, then tells clients when the flags ask for it.

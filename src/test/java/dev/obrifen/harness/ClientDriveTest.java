@@ -74,6 +74,10 @@ final class ClientDriveTest {
         assertNotNull(Controls.activeBinding(client.player));
         client.disconnect();
         assertNull(Controls.activeBinding(client.player));
+        game.tick(1);
+        ServerPlayer next = rig.aboard("Alex");
+        rig.clickHitch(next);
+        assertTrue(TestGame.lastMessage(next).startsWith("You take the reins"));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package dev.obrifen.harness;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.renderer.RecordingBufferSource;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -23,8 +27,9 @@ final class HitchStateTest {
     private final ServerPlayer player = game.player(4.5, 64, -1.0);
 
     @Test
-    void hitchTeamAndPlotSurviveSavingAndTheUpdateTagCarriesRenderIdsAndTheReinsDriver() {
-        Mob horse = rig.attachHorse(player, 1.5);
+    void hitchTeamAndPlotSurviveSavingAndAJoiningClientGetsTheTeamTheReinsDriverAndTheWheels() {
+        Mob horse = rig.attachHorse(player, 0.3);
+        Mob second = rig.attachHorse(player, 2.7);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.LEAD));
         player.gameMode.rightClickEntity(horse);
         var registries = game.level.registryAccess();
@@ -37,12 +42,15 @@ final class HitchStateTest {
         assertTrue(loaded.isLinkedTo(0, horse.getUUID()));
         assertFalse(saved.contains("ReinsDriver"));
 
-        var update = rig.hitch.getUpdateTag(registries);
-        assertArrayEquals(new int[] {horse.getId()}, update.getIntArray("RenderTeam"));
-        var synced = new HitchEntity(rig.hitch.getBlockPos(), rig.hitch.getBlockState());
-        synced.handleUpdateTag(update, registries);
-        assertEquals(horse.getId(), synced.renderId(0));
+        ClientPacketListener client = ClientPacketListener.connect(game.level, player);
+        var synced = (HitchEntity) client.level.getBlockEntity(rig.hitch.getBlockPos());
+        assertEquals(List.of(horse.getId(), second.getId()), List.of(synced.renderId(0), synced.renderId(1)));
         assertEquals(player.getUUID(), synced.reinsDriver());
+        var axle = (CartAxleEntity) client.level.getBlockEntity(rig.axles.getFirst().getBlockPos());
+        assertSame(CartWheels.Wheel.WOODEN.geometry, axle.wheel());
+        RecordingBufferSource frame = client.frame(0);
+        assertFalse(frame.vertices(RenderTest.wood("brown_terracotta")).isEmpty());
+        assertTrue(frame.vertices(RenderTest.wood("stripped_dark_oak_log")).size() > 2 * 12 * 20);
     }
 
     @Test

@@ -44,7 +44,7 @@ final class RenderTest {
     private final ServerPlayer player = game.player(0, 64, 0);
     private final ClientPacketListener client = ClientPacketListener.connect(game.level, player);
 
-    private static RenderType wood(String name) {
+    static RenderType wood(String name) {
         return RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/" + name + ".png"));
     }
 
