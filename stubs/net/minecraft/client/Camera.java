@@ -18,6 +18,11 @@ public final class Camera {
         yRot = entity.getYRot();
     }
 
+    /** Host side: moves the camera, as Sable does into a sub-level's plot for its highlight. */
+    public void setPosition(Vec3 position) {
+        this.position = position;
+    }
+
     public Vec3 getPosition() {
         return position;
     }

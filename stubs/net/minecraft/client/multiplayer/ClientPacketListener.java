@@ -7,13 +7,16 @@ package net.minecraft.client.multiplayer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.api.sublevel.ClientSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.Pose3dc;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import java.util.HashSet;
 import java.util.Set;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
@@ -40,6 +43,7 @@ import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RenderHighlightEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.joml.Quaternionf;
 
 public final class ClientPacketListener {
     /** Full brightness, packed as the game packs block and sky light. */
@@ -138,7 +142,8 @@ public final class ClientPacketListener {
 
     /**
      * One frame: each block entity through its registered renderer, in its own block's frame, then
-     * the highlight of the block the player looks at.
+     * the highlight of the block the player looks at; for a sub-level's block, as Sable draws it, with
+     * the sub-level's pose on the stack and the camera in plot space.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public RecordingBufferSource frame(float partialTick) {
@@ -154,7 +159,19 @@ public final class ClientPacketListener {
                 camera.getPosition().add(player.getLookAngle().scale(PICK_RANGE)), ClipContext.Block.OUTLINE,
                 ClipContext.Fluid.NONE, CollisionContext.of(player)));
         if (target.getType() == HitResult.Type.BLOCK) {
-            NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block(new LevelRenderer(), camera, target, partialTick, new PoseStack(), buffers));
+            Camera view = camera;
+            PoseStack poseStack = new PoseStack();
+            SubLevel subLevel = Sable.HELPER.getContaining(level, target.getBlockPos());
+            if (subLevel != null) {
+                Pose3dc pose = subLevel.logicalPose();
+                view = new Camera();
+                view.setup(player, partialTick);
+                view.setPosition(pose.transformPositionInverse(camera.getPosition()));
+                // Camera-relative, plot to world is the pose's rotation and scale alone.
+                poseStack.mulPose(new Quaternionf(pose.orientation()));
+                poseStack.scale((float) pose.scale().x(), (float) pose.scale().y(), (float) pose.scale().z());
+            }
+            NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block(new LevelRenderer(), view, target, partialTick, poseStack, buffers));
         }
         return buffers;
     }

@@ -213,7 +213,7 @@ public abstract class Level implements BlockGetter {
 
     /**
      * The nearest block hit along the ray: the level's own blocks, then each sub-level's blocks
-     * (found in plot space and reported with plot block positions and a world location).
+     * (found and reported wholly in plot space, as Sable reports them; nearness is measured in the world).
      */
     public BlockHitResult clip(ClipContext context) {
         Vec3 from = context.getFrom();
@@ -227,11 +227,10 @@ public abstract class Level implements BlockGetter {
             BlockHitResult local = traverse(context, pose.transformPositionInverse(from), pose.transformPositionInverse(to),
                     subLevel.getPlot().getBoundingBox().toAABB());
             if (local == null) continue;
-            Vec3 location = pose.transformPosition(local.getLocation());
-            double distance = location.distanceToSqr(from);
+            double distance = pose.transformPosition(local.getLocation()).distanceToSqr(from);
             if (distance < bestDistance) {
                 bestDistance = distance;
-                best = new BlockHitResult(location, local.getDirection(), local.getBlockPos(), local.isInside());
+                best = local;
             }
         }
         return best != null ? best : BlockHitResult.miss(to, Direction.getNearest(from.x - to.x, from.y - to.y, from.z - to.z),

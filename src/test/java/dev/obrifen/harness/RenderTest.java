@@ -28,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -158,6 +159,34 @@ final class RenderTest {
         var axleLines = client.frame(0).vertices(RenderType.lines());
         assertEquals(24 + 8, axleLines.size());
         assertEquals(List.of(255, 71, 56), List.of(axleLines.getFirst().r(), axleLines.getFirst().g(), axleLines.getFirst().b()));
+    }
+
+    @Test
+    void thePreviewOnACartPlankLiesOnThePlankInTheWorldAtTheAimedCell() {
+        game.ground(20);
+        CartRig rig = new CartRig(game, 4, true, false);
+        rig.cart.logicalPose().orientation().rotationY(Math.PI / 2);
+        rig.cart.logicalPose().position().add(6, 0, 4);
+        client.tick();
+        BlockPos plank = rig.plot(1, 65, 3);
+        Vec3 aim = rig.world(1.5 + 1.0 / 3, 65.5 + 1.0 / 3, 4.0);
+        Vec3 stand = aim.add(rig.cart.logicalPose().transformNormal(new Vec3(0, 0, 2.5)));
+        player.setPos(stand.x, 64, stand.z);
+        TestGame.look(player, aim);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CartWheels.AXLE_ITEM.get()));
+        client.tick();
+        var lines = client.frame(1).vertices(RenderType.lines());
+        assertEquals(24 + 8, lines.size());
+        Vec3 camera = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+        List<Vec3> drawn = lines.stream().map(v -> new Vec3(v.x(), v.y(), v.z()).add(camera)).toList();
+        Vec3 plankCentre = rig.cart.logicalPose().transformPosition(Vec3.atCenterOf(plank));
+        assertTrue(drawn.stream().allMatch(point -> point.distanceTo(plankCentre) < 2.0));
+
+        TestGame.use(player, new ItemStack(CartWheels.AXLE_ITEM.get()), TestGame.hit(plank, Direction.SOUTH, 1.0 / 3, 1.0 / 3));
+        BlockPos placed = plank.relative(Direction.SOUTH);
+        Vec3 mount = Vec3.atLowerCornerOf(placed).add(game.level.getBlockState(placed).getShape(game.level, placed).bounds().getCenter());
+        Vec3 outline = drawn.subList(0, 24).stream().reduce(Vec3.ZERO, Vec3::add).scale(1.0 / 24);
+        assertEquals(0.0, outline.distanceTo(rig.cart.logicalPose().transformPosition(mount)), 0.02);
     }
 
     @Test
