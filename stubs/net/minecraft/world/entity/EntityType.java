@@ -8,6 +8,7 @@ import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.animal.camel.Camel;
 import net.minecraft.world.entity.animal.horse.Horse;
+import net.minecraft.world.entity.animal.horse.Llama;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -17,6 +18,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", null, 0.25F, 0.25F);
     public static final EntityType<Horse> HORSE = register("horse", Horse::new, 1.3964844F, 1.6F);
     public static final EntityType<Camel> CAMEL = register("camel", Camel::new, 1.7F, 2.375F);
+    public static final EntityType<Llama> LLAMA = register("llama", Llama::new, 0.9F, 1.87F);
     public static final EntityType<Wolf> WOLF = register("wolf", Wolf::new, 0.6F, 0.85F);
 
     public static final EntityType<Chicken> CHICKEN = register("chicken", Chicken::new, 0.4F, 0.7F);

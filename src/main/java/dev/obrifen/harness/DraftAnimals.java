@@ -7,6 +7,7 @@ import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.animal.camel.Camel;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
+import net.minecraft.world.entity.animal.horse.Llama;
 import net.minecraft.world.entity.player.Player;
 
 /** Eligibility, body fit and pulling force of draft animals. */
@@ -68,7 +69,8 @@ final class DraftAnimals {
     static Fit fit(Mob mob) {
         String name = BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType()).getPath();
         double scale = mob.getScale();
-        if (mob instanceof AbstractHorse) {
+        // Camels and llamas are horses in the game too, but have their own rows below.
+        if (mob instanceof AbstractHorse && !(mob instanceof Camel) && !(mob instanceof Llama)) {
             // Donkeys and mules use a smaller model size than other horses.
             double model = (name.equals("donkey") ? .87 : name.equals("mule") ? .92 : 1.1) * scale;
             return new Fit(model, model, .68 * model, 1.332 * model, model, true);

@@ -1,6 +1,7 @@
 package dev.obrifen.harness;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.world.entity.EntityType;
@@ -29,6 +30,11 @@ final class TeamRulesTest {
                 DraftAnimals.force(wolf, wolfFit), 1e-9);
         // The default row for an animal the table does not name.
         assertEquals(0.4 * 0.80, DraftAnimals.fit(game.spawn(EntityType.CHICKEN, 0, 64, 0)).length(), 1e-6);
+        // Camels and llamas are horses in the game, yet take their own rows.
+        DraftAnimals.Fit camelFit = DraftAnimals.fit(game.spawn(EntityType.CAMEL, 0, 64, 0));
+        assertEquals(1.7 * 1.06, camelFit.length(), 1e-6);
+        assertFalse(camelFit.equine());
+        assertEquals(0.9 * 0.94, DraftAnimals.fit(game.spawn(EntityType.LLAMA, 0, 64, 0)).length(), 1e-6);
     }
 
     @Test

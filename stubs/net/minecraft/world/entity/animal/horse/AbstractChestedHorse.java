@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's AbstractChestedHorse: donkeys and mules, which may carry a chest.
+// Stand-in for Minecraft 1.21.1's AbstractChestedHorse: donkeys, mules and llamas, which may carry a chest.
 package net.minecraft.world.entity.animal.horse;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's AbstractHorse: horses, donkeys, mules and camels.
+// Stand-in for Minecraft 1.21.1's AbstractHorse: horses, donkeys, mules, llamas and camels.
 package net.minecraft.world.entity.animal.horse;
 
 import net.minecraft.world.entity.EntityType;
