@@ -16,7 +16,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -85,8 +84,7 @@ record Controls(int keys) implements CustomPacketPayload {
         }
     }
 
-    static final CustomPacketPayload.Type<Controls> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("aeronautics_harness", "controls"));
+    static final CustomPacketPayload.Type<Controls> TYPE = new CustomPacketPayload.Type<>(HarnessMod.id("controls"));
     /**
      * writeByte keeps only the low eight bits; readUnsignedByte returns 0 to 255.
      */
@@ -322,8 +320,7 @@ record Controls(int keys) implements CustomPacketPayload {
     // per-tick input path.
     record DriveSession(Session session) implements CustomPacketPayload {
         private static final CustomPacketPayload.Type<DriveSession> TYPE =
-                new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("aeronautics_harness",
-                        "drive_session"));
+                new CustomPacketPayload.Type<>(HarnessMod.id("drive_session"));
         private static final StreamCodec<RegistryFriendlyByteBuf, DriveSession> CODEC = StreamCodec.of(
                 (buffer, packet) -> {
                     Session session = packet.session;

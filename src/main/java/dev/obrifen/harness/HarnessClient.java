@@ -69,7 +69,7 @@ import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-@EventBusSubscriber(modid = "aeronautics_harness", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.GAME)
+@EventBusSubscriber(modid = HarnessMod.ID, value = Dist.CLIENT, bus = EventBusSubscriber.Bus.GAME)
 public final class HarnessClient {
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void renderReinsArm(RenderHandEvent event) {
@@ -237,12 +237,12 @@ public final class HarnessClient {
             if (minecraft.options.keyJump.isDown()) {
                 // Jump replaces any direction keys with exactly 8. Otherwise the bits combine:
                 // forward 1, left 2, right 4, back 0x10, so forward plus right is 5.
-                flags = 8;
+                flags = Controls.BRAKE;
             } else {
-                if (minecraft.options.keyUp.isDown()) flags |= 1;
-                if (minecraft.options.keyDown.isDown()) flags |= 0x10;
-                if (minecraft.options.keyLeft.isDown()) flags |= 2;
-                if (minecraft.options.keyRight.isDown()) flags |= 4;
+                if (minecraft.options.keyUp.isDown()) flags |= Controls.FORWARD;
+                if (minecraft.options.keyDown.isDown()) flags |= Controls.REVERSE;
+                if (minecraft.options.keyLeft.isDown()) flags |= Controls.LEFT;
+                if (minecraft.options.keyRight.isDown()) flags |= Controls.RIGHT;
             }
         }
         PacketDistributor.sendToServer(new Controls(flags));
@@ -262,11 +262,11 @@ public final class HarnessClient {
         input.up = input.down = input.left = input.right = input.jumping = false;
     }
 
-    @EventBusSubscriber(modid = "aeronautics_harness", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+    @EventBusSubscriber(modid = HarnessMod.ID, value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
     public static final class Registration {
         @SubscribeEvent
         public static void configScreen(FMLClientSetupEvent event) {
-            ModList.get().getModContainerById("aeronautics_harness").ifPresent(mod -> mod.registerExtensionPoint(
+            ModList.get().getModContainerById(HarnessMod.ID).ifPresent(mod -> mod.registerExtensionPoint(
                     IConfigScreenFactory.class,
                     (container, parent) -> new ConfigurationScreen(container, parent)));
         }
@@ -491,8 +491,7 @@ public final class HarnessClient {
 
     private static final class HitchRenderer implements BlockEntityRenderer<HitchEntity> {
         private static RenderType material(String name) {
-            return RenderType.entityCutoutNoCull(ResourceLocation.fromNamespaceAndPath("aeronautics_harness",
-                    "textures/entity/" + name + ".png"));
+            return RenderType.entityCutoutNoCull(HarnessMod.id("textures/entity/" + name + ".png"));
         }
 
         private static RenderType vanillaWood(String name) {

@@ -19,6 +19,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -53,7 +54,7 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
     static final double REACH = 2.0;
     static final double DRAWBAR_PLAY = 0.055;
     private static final double TURNING = 0.3;
-    static final String CONTROLLED = "aeronautics_harness:link:controlled";
+    static final String CONTROLLED = HarnessMod.LINK + ":controlled";
     private static final double TURN_PACE_SHARE = 0.65;
     private static final double FORWARD_PACE_GAIN = 0.85;
     private static final double REVERSE_SPEED = 1.15;
@@ -217,11 +218,11 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
         if (this.team.size() > 2) orderFormation(world, anchor, forward);
         this.plotId = plot.getUniqueId();
         var link = new CompoundTag();
-        link.putUUID("Hitch", this.hitchId);
-        link.putUUID("Plot", this.plotId);
-        link.putLong("Position", this.worldPosition.asLong());
-        link.putString("Dimension", world.dimension().location().toString());
-        animal.getPersistentData().put("aeronautics_harness:link", link);
+        link.putUUID(HarnessMod.HITCH_ID, this.hitchId);
+        link.putUUID(HarnessMod.PLOT, this.plotId);
+        link.putLong(HarnessMod.POSITION, this.worldPosition.asLong());
+        link.putString(HarnessMod.DIMENSION, world.dimension().location().toString());
+        animal.getPersistentData().put(HarnessMod.LINK, link);
         // The lead item is not dropped here; detach pops one lead for each member removed.
         animal.dropLeash(true, false);
         setChanged();
@@ -341,7 +342,7 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
                 owns(animal)
         ) {
             dropPos = animal.blockPosition();
-            animal.getPersistentData().remove("aeronautics_harness:link");
+            animal.getPersistentData().remove(HarnessMod.LINK);
             animal.getNavigation().stop();
             stopWalking(animal);
         } else {
@@ -421,10 +422,10 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
         int keys = controls(world);
         // True only when every member is loaded and still within range.
         boolean complete = loaded.size() == this.team.size();
-        boolean forwards = (keys & 1) != 0;
-        boolean backwards = (keys & 0x10) != 0;
+        boolean forwards = (keys & Controls.FORWARD) != 0;
+        boolean backwards = (keys & Controls.REVERSE) != 0;
         // Forward and backward pressed together act as a brake.
-        boolean braking = (keys & 8) != 0 || (forwards && backwards);
+        boolean braking = (keys & Controls.BRAKE) != 0 || (forwards && backwards);
         boolean wantsTravel = complete && !braking && (forwards || backwards);
         Vec3 forward = worldForward(plot);
         // Once the facing is projected onto the horizontal plane it can shrink to nearly nothing
@@ -482,7 +483,7 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
         }
         this.overloadReported = overloaded;
         boolean moving = wantsTravel && loadPace > 0;
-        int turn = ((keys & 4) != 0 ? 1 : 0) - ((keys & 2) != 0 ? 1 : 0);
+        int turn = ((keys & Controls.RIGHT) != 0 ? 1 : 0) - ((keys & Controls.LEFT) != 0 ? 1 : 0);
         double requested = moving ? turn * TURNING : 0.0;
         // Steering moves at most 0.037 per tick, so going from straight to the full 0.3 takes 9
         // ticks.
@@ -953,32 +954,32 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
     }
 
     private boolean owns(Mob animal) {
-        var link = animal.getPersistentData().getCompound("aeronautics_harness:link");
+        var link = animal.getPersistentData().getCompound(HarnessMod.LINK);
         // Both the hitch id and the plot id must match, so a hitch whose plot was cleared owns no
         // animal.
-        return link.hasUUID("Hitch") &&
-            this.hitchId.equals(link.getUUID("Hitch")) &&
-            link.hasUUID("Plot") &&
+        return link.hasUUID(HarnessMod.HITCH_ID) &&
+            this.hitchId.equals(link.getUUID(HarnessMod.HITCH_ID)) &&
+            link.hasUUID(HarnessMod.PLOT) &&
             this.plotId != null &&
-            this.plotId.equals(link.getUUID("Plot"));
+            this.plotId.equals(link.getUUID(HarnessMod.PLOT));
     }
 
     private static boolean hasLink(ServerLevel world, Mob animal) {
-        var link = animal.getPersistentData().getCompound("aeronautics_harness:link");
+        var link = animal.getPersistentData().getCompound(HarnessMod.LINK);
         if (
-            !link.getString("Dimension")
+            !link.getString(HarnessMod.DIMENSION)
                 .equals(world.dimension().location().toString()) ||
-            !link.hasUUID("Plot")
+            !link.hasUUID(HarnessMod.PLOT)
         ) {
             return false;
         }
-        BlockPos oldPos = BlockPos.of(link.getLong("Position"));
+        BlockPos oldPos = BlockPos.of(link.getLong(HarnessMod.POSITION));
         // The sub-level at the stored position must be the one named in the link.
         if (!(Sable.HELPER.getContaining(world, oldPos) instanceof ServerSubLevel oldPlot)) {
             // Without a sub-level at the position, the link is only trusted while its chunk is unloaded
             return !world.hasChunkAt(oldPos);
         }
-        if (!oldPlot.getUniqueId().equals(link.getUUID("Plot"))) {
+        if (!oldPlot.getUniqueId().equals(link.getUUID(HarnessMod.PLOT))) {
             return false;
         }
         // An unloaded hitch cannot be checked, so the link is kept
@@ -995,7 +996,7 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
         CompoundTag data = animal.getPersistentData();
         // Links to another hitch also count, so the animal stays controlled while any valid hitch
         // holds it.
-        boolean linked = data.contains("aeronautics_harness:link") && hasLink(world, animal);
+        boolean linked = data.contains(HarnessMod.LINK) && hasLink(world, animal);
         if (linked) {
             // Marks the animal as controlled so its AI can be restored once the link is gone
             data.putBoolean(CONTROLLED, true);
@@ -1011,8 +1012,8 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
             DraftAnimals.stand(animal);
             animal.getNavigation().stop();
             stopWalking(animal);
-            var link = data.getCompound("aeronautics_harness:link");
-            BlockPos pos = BlockPos.of(link.getLong("Position"));
+            var link = data.getCompound(HarnessMod.LINK);
+            BlockPos pos = BlockPos.of(link.getLong(HarnessMod.POSITION));
             AnimalMotion motion = null;
             if (world.hasChunkAt(pos) && world.getBlockEntity(pos) instanceof HitchEntity hitch && hitch.owns(animal)) {
                 for (var member : hitch.team) {
@@ -1051,7 +1052,7 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
         } else if (data.getBoolean(CONTROLLED)) {
             // The link is gone: clear it and give the animal its AI back
             data.remove(CONTROLLED);
-            data.remove("aeronautics_harness:link");
+            data.remove(HarnessMod.LINK);
             if (animal instanceof AbstractHorse horse) {
                 horse.goalSelector.enableControlFlag(Goal.Flag.MOVE);
                 horse.goalSelector.enableControlFlag(Goal.Flag.LOOK);
@@ -1063,9 +1064,9 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
 
     /** A loaded hitch that genuinely owns this animal, or none. */
     private static HitchEntity linkedHitch(ServerLevel world, Mob animal) {
-        var link = animal.getPersistentData().getCompound("aeronautics_harness:link");
-        if (!link.getString("Dimension").equals(world.dimension().location().toString())) return null;
-        BlockPos oldPos = BlockPos.of(link.getLong("Position"));
+        var link = animal.getPersistentData().getCompound(HarnessMod.LINK);
+        if (!link.getString(HarnessMod.DIMENSION).equals(world.dimension().location().toString())) return null;
+        BlockPos oldPos = BlockPos.of(link.getLong(HarnessMod.POSITION));
         if (world.hasChunkAt(oldPos)
                 && world.getBlockEntity(oldPos) instanceof HitchEntity hitch
                 && hitch.owns(animal)) {
@@ -1114,9 +1115,9 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
 
     private void syncTeam(ServerLevel world) {
         BlockState state = getBlockState();
-        // Flag 2 sends the block update to clients, which read the team and render ids from
-        // getUpdateTag.
-        world.sendBlockUpdated(this.worldPosition, state, state, 2);
+        // UPDATE_CLIENTS sends the block update to clients, which read the team and render ids
+        // from getUpdateTag.
+        world.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_CLIENTS);
     }
 
     static void message(Player player, String key) {
@@ -1126,15 +1127,15 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        tag.putUUID("Hitch", this.hitchId);
+        tag.putUUID(HarnessMod.HITCH_ID, this.hitchId);
         // The team is stored only with its plot, and loadAdditional ignores a team without one.
         // ReinsDriver and RenderTeam are written only into the client update tag.
         if (!this.team.isEmpty() && this.plotId != null) {
-            tag.putUUID("Plot", this.plotId);
+            tag.putUUID(HarnessMod.PLOT, this.plotId);
             var animals = new ListTag();
             for (var member : this.team) {
                 var animal = new CompoundTag();
-                animal.putUUID("Animal", member.id);
+                animal.putUUID(HarnessMod.ANIMAL, member.id);
                 animals.add(animal);
             }
             tag.put("Team", animals);
@@ -1145,20 +1146,20 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         this.reinsDriver = tag.hasUUID("ReinsDriver") ? tag.getUUID("ReinsDriver") : null;
-        if (tag.hasUUID("Hitch")) this.hitchId = tag.getUUID("Hitch");
-        this.plotId = tag.hasUUID("Plot") ? tag.getUUID("Plot") : null;
+        if (tag.hasUUID(HarnessMod.HITCH_ID)) this.hitchId = tag.getUUID(HarnessMod.HITCH_ID);
+        this.plotId = tag.hasUUID(HarnessMod.PLOT) ? tag.getUUID(HarnessMod.PLOT) : null;
         this.team.clear();
         this.track = null;
         if (this.plotId == null) return;
-        var animals = tag.getList("Team", 10);
+        var animals = tag.getList("Team", Tag.TAG_COMPOUND);
         // At most 12 members are read.
-        for (int i = 0; i < animals.size() && this.team.size() < 12; i++) {
+        for (int i = 0; i < animals.size() && this.team.size() < HarnessConfig.TEAM_LIMIT; i++) {
             var animal = animals.getCompound(i);
-            if (animal.hasUUID("Animal")) this.team.add(new Member(animal.getUUID("Animal")));
+            if (animal.hasUUID(HarnessMod.ANIMAL)) this.team.add(new Member(animal.getUUID(HarnessMod.ANIMAL)));
         }
         // A lone top-level Animal UUID is accepted when the list yields no member.
-        if (this.team.isEmpty() && tag.hasUUID("Animal")) {
-            this.team.add(new Member(tag.getUUID("Animal")));
+        if (this.team.isEmpty() && tag.hasUUID(HarnessMod.ANIMAL)) {
+            this.team.add(new Member(tag.getUUID(HarnessMod.ANIMAL)));
         }
         this.formationPending = false;
         int[] renderIds = tag.getIntArray("RenderTeam");
