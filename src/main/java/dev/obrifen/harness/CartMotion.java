@@ -84,7 +84,7 @@ final class CartMotion {
             final Vec3 axis = pose.transformNormal(Vec3.atLowerCornerOf(axle.facing().getNormal()))
                 .normalize();
             // The approach-pace limit is only checked at high target speeds.
-            if (targetSpeed > 5.2) {
+            if (targetSpeed > WheelGround.STEP_PACE) {
                 speedCap = Math.min(
                     speedCap,
                     WheelGround.approachPace(sublevel, center, axis, wheel.radius(), forward, speed0, predictReverse)
@@ -144,10 +144,9 @@ final class CartMotion {
                 yawRate = -angular.y;
             }
         }
-        final Vec3 pose0 = pitchRate;
         rigidBody.addLinearAndAngularVelocity(
             joml(tangent),
-            joml(pose0.add(0.0, yawRate, 0.0))
+            joml(pitchRate.add(0.0, yawRate, 0.0))
         );
     }
 
@@ -173,21 +172,20 @@ final class CartMotion {
             return ContactLoad.NONE;
         }
 
-        final Vec3 normal0 = ground.normal();
+        final Vec3 normal = ground.normal();
         // The ground normal projected into the wheel plane; the contact sits one radius from the
         // center against it.
-        final Vec3 contactForward = normal0.subtract(axis.scale(normal0.dot(axis))).normalize();
+        final Vec3 contactForward = normal.subtract(axis.scale(normal.dot(axis))).normalize();
         final Vec3 contactWorld = center.subtract(contactForward.scale(wheel.radius()));
         final Vec3 contactLocal = pose.transformPositionInverse(contactWorld);
-        final Vec3 normal = normal0;
-        final Vec3 lever0 = contactWorld.subtract(com);
-        final Vec3 velocity0 = pointVelocity(rigidBody, lever0);
+        final Vec3 lever = contactWorld.subtract(com);
+        final Vec3 velocity0 = pointVelocity(rigidBody, lever);
 
         // Soft contact: spring-damper with a damping ratio of 0.7
-        final double stiffness = 55.0 * 55.0;
+        final double stiffness = SPRING_FREQUENCY * SPRING_FREQUENCY;
         // 55 * 55 = 3025 stiffness and 2 * 0.7 * 55 = 77 damping. At dt 0.05: denominator 228.25,
         // compliance about 0.0876.
-        final double damping = 2.0 * 0.7 * 55.0;
+        final double damping = 2.0 * 0.7 * SPRING_FREQUENCY;
         final double denominator = damping + dt * stiffness;
         final double compliance = 1.0 / (dt * denominator);
         final double target = -ground.gap() * stiffness / denominator;
@@ -208,7 +206,7 @@ final class CartMotion {
         final Vec3 drive = axis.cross(normal).normalize();
         final Vec3 side = normal.cross(drive);
         // Read again so friction acts on the velocity left after the normal impulse.
-        final Vec3 velocity = pointVelocity(rigidBody, lever0);
+        final Vec3 velocity = pointVelocity(rigidBody, lever);
         // Braking raises rolling resistance from the wheel's drag up to grip * brake.
         final double rollingGrip = Math.max(wheel.drag(), wheel.grip() * brake);
         // Side grip drops by up to 68% at full steer.

@@ -26,7 +26,7 @@ final class OffroadWheels {
     static CartWheels.Geometry geometry(ItemStack stack) {
         var tire = stack.get(OffroadDataComponents.TIRE);
         // Null marks a tire with a non-finite radius, a radius of 0 or less, or a radius above 3.
-        if (tire == null || !Float.isFinite(tire.radius()) || tire.radius() <= 0D || tire.radius() > 3D) return null;
+        if (tire == null || !Float.isFinite(tire.radius()) || tire.radius() <= 0D || tire.radius() > CartWheels.MAX_RADIUS) return null;
         var id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         // Known offroad tires use fixed widths. All other tires estimate width from the radius.
         var width = id.getNamespace().equals("offroad") ? switch (id.getPath()) {

@@ -155,9 +155,8 @@ record WheelGround(Vec3 normal, double gap) {
         final Vec3 outward = step.outward();
 
         // Ramp normal for a slope of one block per RUN_PER_BLOCK.
-        final Vec3 outside = WheelGround.UP.add(outward.scale(0.37735849056603776)).normalize();
-        // The factor above must stay 1 / RUN_PER_BLOCK. The normal is flattened across the axle,
-        // so the tread point lies in the wheel's plane.
+        final Vec3 outside = WheelGround.UP.add(outward.scale(1.0 / WheelGround.RUN_PER_BLOCK)).normalize();
+        // The normal is flattened across the axle, so the tread point lies in the wheel's plane.
         final Vec3 radial = outside.subtract(axle.scale(outside.dot(axle))).normalize();
         final Vec3 tread = center.subtract(radial.scale(radius));
         final double distanceFromCrest = tread.subtract(crest).dot(outward);
@@ -218,7 +217,7 @@ record WheelGround(Vec3 normal, double gap) {
         final double top = WheelGround.floor(cart, upper, base + WheelGround.MAX_STEP + WheelGround.EDGE_INSET, base + WheelGround.EDGE_PROBE_HEIGHT);
         final double rise = top - base;
         // An accepted rise lies in (0.09, MAX_STEP]. A missing top gives NaN and fails isFinite.
-        if (!WheelGround.onBase(preceding, base) || !WheelGround.onBase(middle, base) || !Double.isFinite(rise) || rise <= 0.09 || rise > WheelGround.MAX_STEP) {
+        if (!WheelGround.onBase(preceding, base) || !WheelGround.onBase(middle, base) || !Double.isFinite(rise) || rise <= WheelGround.EDGE_PROBE_HEIGHT || rise > WheelGround.MAX_STEP) {
             return null;
         }
         final Vec3 crest = new Vec3(edge.getLocation().x, top, edge.getLocation().z);
