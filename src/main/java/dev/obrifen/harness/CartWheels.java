@@ -75,7 +75,7 @@ final class CartWheels {
     );
 
     static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CartAxleEntity>> AXLE_ENTITY =
-        HarnessMod.ENTITIES.register(
+        HarnessMod.BLOCK_ENTITIES.register(
             "cart_axle",
             () -> BlockEntityType.Builder.of(CartAxleEntity::new, AXLE.get()).build(null)
         );

@@ -108,7 +108,7 @@ final class DraftAnimals {
             ResourceLocation type = BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType());
             // Per-breed values apply only under the listed namespace. Every other horse, vanilla
             // included, uses the donkey, mule or default row.
-            double vanillaForce = type.getNamespace().equals("icys-better-horses")
+            double breedForce = type.getNamespace().equals("icys-better-horses")
                     ? switch (type.getPath()) {
                         case "icelandic_horse" -> 250;
                         case "haflinger_horse" -> 295;
@@ -134,7 +134,7 @@ final class DraftAnimals {
                     };
             double scale = mob.getScale();
             // Force scales with the square of mob scale: 320 at scale 1.2 gives 460.8.
-            return vanillaForce * scale * scale;
+            return breedForce * scale * scale;
         }
         // Non-equine force follows body volume, clamped to 12 to 1250. Example: 0.8 × 0.8 × 0.5
         // gives 163.2.

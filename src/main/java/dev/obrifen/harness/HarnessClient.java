@@ -192,18 +192,18 @@ public final class HarnessClient {
             boolean vertical) {
         Direction facing = hit.getDirection();
         Vec3 horizontal = Vec3.atLowerCornerOf(facing.getCounterClockWise().getNormal());
-        Vec3 vertical2 = new Vec3(0, 1, 0);
+        Vec3 up = new Vec3(0, 1, 0);
         // The grid plane sits 0.503 out from the block center, just off the face.
         Vec3 center = Vec3.atCenterOf(hit.getBlockPos())
                 .subtract(cameraPos)
                 .add(Vec3.atLowerCornerOf(facing.getNormal()).scale(0.503));
-        Vec3 origin = center.subtract(horizontal.scale(0.5)).subtract(vertical2.scale(0.5));
+        Vec3 origin = center.subtract(horizontal.scale(0.5)).subtract(up.scale(0.5));
         // Lines are drawn at 1/3 and 2/3 of the face. An axle gets a 3 × 3 grid, while a hitch
         // gets only the two horizontal lines, giving three rows.
         for (int i = 1; i < 3; i++) {
             if (vertical)
-                mountGridLine(pose, lines, origin.add(horizontal.scale(i / 3.0)), vertical2);
-            mountGridLine(pose, lines, origin.add(vertical2.scale(i / 3.0)), horizontal);
+                mountGridLine(pose, lines, origin.add(horizontal.scale(i / 3.0)), up);
+            mountGridLine(pose, lines, origin.add(up.scale(i / 3.0)), horizontal);
         }
     }
 
@@ -374,14 +374,14 @@ public final class HarnessClient {
             poseStack.popPose();
         }
 
-        private static void draw(CartWheels.Wheel block, PoseStack.Pose pose,
+        private static void draw(CartWheels.Wheel wheel, PoseStack.Pose pose,
                 MultiBufferSource buffers, int light) {
             // Wood reaches woodRadius. The iron rim runs from just inside that, at woodRadius -
             // 0.014, out to the geometry radius.
-            double radius = block.woodRadius;
-            double halfWidth = block.geometry.width() * 0.5;
+            double radius = wheel.woodRadius;
+            double halfWidth = wheel.geometry.width() * 0.5;
             double hubRadius = radius * 0.83;
-            boolean shod = block.rimThickness > 0;
+            boolean shod = wheel.rimThickness > 0;
             boolean blocky = HarnessConfig.BLOCKY_WHEELS.get();
             int sides = blocky ? BLOCKY_SIDES : SIDES;
             int spokes = blocky ? BLOCKY_SPOKES : SPOKES;
@@ -410,7 +410,7 @@ public final class HarnessClient {
                     hubHalfWidth, 0.012, sides, faceTurn);
             if (shod) {
                 band(buffers.getBuffer(IRON_RIM), pose, light, radius - 0.014,
-                        block.geometry.radius(), halfWidth, 0.008, sides, faceTurn);
+                        wheel.geometry.radius(), halfWidth, 0.008, sides, faceTurn);
             }
         }
 
@@ -494,14 +494,14 @@ public final class HarnessClient {
             return RenderType.entityCutoutNoCull(HarnessMod.id("textures/entity/" + name + ".png"));
         }
 
-        private static RenderType vanillaWood(String name) {
+        private static RenderType vanillaTexture(String name) {
             return RenderType.entityCutoutNoCull(
                     ResourceLocation.withDefaultNamespace("textures/block/" + name + ".png"));
         }
 
-        private static final RenderType WOOD = vanillaWood("stripped_spruce_log");
-        private static final RenderType DARK_WOOD = vanillaWood("stripped_dark_oak_log");
-        private static final RenderType LEATHER = vanillaWood("brown_terracotta");
+        private static final RenderType WOOD = vanillaTexture("stripped_spruce_log");
+        private static final RenderType DARK_WOOD = vanillaTexture("stripped_dark_oak_log");
+        private static final RenderType LEATHER = vanillaTexture("brown_terracotta");
         private static final RenderType HEMP = material("hemp");
         private static final int SEGMENTS = 12;
         private static final Vec3 UP = new Vec3(0, 1, 0);
@@ -527,7 +527,7 @@ public final class HarnessClient {
                     Math.abs(across.getStepX()) * (width - 1), 0.0,
                     Math.abs(across.getStepZ()) * (width - 1));
             if (hitch.teamSize() == 0
-                    || !(Sable.HELPER.getContaining(hitch) instanceof ClientSubLevel container))
+                    || !(Sable.HELPER.getContaining(hitch) instanceof ClientSubLevel cart))
                 return bounds;
 
             Vec3 frame = Vec3.atCenterOf(hitch.getBlockPos());
@@ -538,13 +538,13 @@ public final class HarnessClient {
                 // Animal boxes are in world space, so they are brought back into the sub-level's
                 // plot coordinates.
                 logical = logical.minmax(new BoundingBox3d(animal.getBoundingBox().inflate(0.8))
-                        .transformInverse(container.logicalPose())
+                        .transformInverse(cart.logicalPose())
                         .toMojang());
             }
             Player driver = linkedDriver(hitch);
             if (driver != null) {
                 logical = logical.minmax(new BoundingBox3d(driver.getBoundingBox().inflate(0.6))
-                        .transformInverse(container.logicalPose())
+                        .transformInverse(cart.logicalPose())
                         .toMojang());
             }
             // The result is made symmetric about the block center, using the largest extent on
@@ -611,12 +611,12 @@ public final class HarnessClient {
             if (row.teams() > 1 ? team > 0 : owner)
                 drawSocket(buffers, pose, light, socket, forward, side);
             if (team == 0
-                    || !(Sable.HELPER.getContaining(hitch) instanceof ClientSubLevel mechanics))
+                    || !(Sable.HELPER.getContaining(hitch) instanceof ClientSubLevel cart))
                 return;
             // Positions from the world are inverted through the sub-level's render pose and made
             // relative to the block corner.
-            Pose3dc pose3d = mechanics.renderPose(partialTick);
-            Vec3 stationOrigin = Vec3.atLowerCornerOf(position);
+            Pose3dc cartPose = cart.renderPose(partialTick);
+            Vec3 blockCorner = Vec3.atLowerCornerOf(position);
             Mob[] linked = new Mob[team];
             AnimalFit[] linkedFits = new AnimalFit[team];
             double[] linkedWidths = new double[team];
@@ -627,7 +627,7 @@ public final class HarnessClient {
                 // places.
                 linkedWidths[slot] = linked[slot] == null ? 1.4 : linked[slot].getBbWidth();
                 if (linked[slot] != null)
-                    linkedFits[slot] = AnimalFit.of(linked[slot], partialTick, pose3d, stationOrigin);
+                    linkedFits[slot] = AnimalFit.of(linked[slot], partialTick, cartPose, blockCorner);
                 // Equine or missing animals count as 1.1 long for row depth.
                 lengths[slot] = linkedFits[slot] == null || linkedFits[slot].shape().equine()
                         ? 1.1 : linkedFits[slot].shape().length();
@@ -652,9 +652,9 @@ public final class HarnessClient {
                 if (shaftTip.distanceToSqr(center) > limit * limit + 6.0) {
                     linkedFits[slot] = null;
                 } else if (depth == 0.0) {
-                    Vec3 row1 = fit.archPoint(fit.arch().foot(), 0.0)
+                    Vec3 foot = fit.archPoint(fit.arch().foot(), 0.0)
                             .add(fit.side().scale(TeamFormation.lane(linkedWidths, slot)));
-                    archCenter = archCenter.add(row1);
+                    archCenter = archCenter.add(foot);
                     visibleRows++;
                 }
             }
@@ -669,16 +669,16 @@ public final class HarnessClient {
                 if (lead != null) {
                     InteractionHand otherHand = lead == InteractionHand.MAIN_HAND
                             ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-                    Vec3 leadPoint = pose3d.transformPositionInverse(
-                            reinsHand(driver, partialTick, lead)).subtract(stationOrigin);
+                    Vec3 leadPoint = cartPose.transformPositionInverse(
+                            reinsHand(driver, partialTick, lead)).subtract(blockCorner);
                     ItemStack otherStack = driver.getItemInHand(otherHand);
                     // If the other hand holds something other than a lead, one rein comes from the
                     // lead hand. Otherwise each hand holds a rein.
                     if (!otherStack.isEmpty() && !otherStack.is(Items.LEAD)) {
                         single = leadPoint;
                     } else {
-                        Vec3 otherPoint = pose3d.transformPositionInverse(
-                                reinsHand(driver, partialTick, otherHand)).subtract(stationOrigin);
+                        Vec3 otherPoint = cartPose.transformPositionInverse(
+                                reinsHand(driver, partialTick, otherHand)).subtract(blockCorner);
                         boolean leadRight = driver.getMainArm() == HumanoidArm.RIGHT
                                 ? lead == InteractionHand.MAIN_HAND
                                 : lead == InteractionHand.OFF_HAND;
@@ -942,22 +942,21 @@ public final class HarnessClient {
             double width = fit.packs() ? 0.63 : 0.46;
             // This sign flips the socket-side offsets when the animal's side points against the
             // block's side.
-            double depth = worldSide.dot(fit.side()) < 0.0 ? -1.0 : 1.0;
+            double flip = worldSide.dot(fit.side()) < 0.0 ? -1.0 : 1.0;
             double animalSize = fit.shape().size();
             Vec3 spread = fit.side().scale(width * fit.shape().width());
             beam(buffers.getBuffer(DARK_WOOD), pose, light, center.subtract(spread),
                     center.add(spread), 0.043 * animalSize);
             for (int sign = -1; sign <= 1; sign += 2) {
                 Vec3 base = socket.subtract(forward.scale(0.055))
-                        .add(worldSide.scale(sign * 0.083 * depth));
+                        .add(worldSide.scale(sign * 0.083 * flip));
                 Vec3 bed = center.add(spread.scale(sign));
                 Vec3 rear = fit.point(fit.packs() ? -0.10 : -0.42, 0.91, sign * width);
                 Vec3 bend = fit.point(0.16, 0.94, sign * width);
                 Vec3 tip = shaftTip(fit, sign);
-                double shaftLength = 0.056 * animalSize;
                 drawRail(buffers.getBuffer(DARK_WOOD), pose, light,
                         new Vec3[] { base, bed, rear, bend, tip },
-                        new double[] { 0.061, shaftLength, 0.053 * animalSize,
+                        new double[] { 0.061, 0.056 * animalSize, 0.053 * animalSize,
                                 0.048 * animalSize, 0.041 * animalSize });
                 Vec3 sleeve = fit.forward().scale(0.050 * animalSize);
                 beam(buffers.getBuffer(WOOD), pose, light, bend.subtract(sleeve),
@@ -970,7 +969,7 @@ public final class HarnessClient {
         }
 
         private static void drawRail(VertexConsumer buffer, PoseStack.Pose pose, int light,
-                Vec3[] points, double[] startHalfWidth) {
+                Vec3[] points, double[] halfWidths) {
             Vec3[] last = null;
             for (int i = 0; i < points.length; i++) {
                 Vec3 point = points[i];
@@ -982,7 +981,7 @@ public final class HarnessClient {
                 // If the path doubles back, the bisector is zero and the outgoing direction is
                 // used.
                 Vec3 axisDirection = axis.lengthSqr() < 1.0E-6 ? after : axis.normalize();
-                Vec3[] corners = beamCorners(point, axisDirection, startHalfWidth[i]);
+                Vec3[] corners = beamCorners(point, axisDirection, halfWidths[i]);
                 if (last == null) {
                     quad(buffer, pose, light, corners[0], corners[1], corners[2], corners[3]);
                 } else {
@@ -1080,7 +1079,7 @@ public final class HarnessClient {
 
         private record AnimalFit(Vec3 bodyOrigin, Vec3 forward, Vec3 side, Vec3 up,
                 DraftAnimals.Fit shape, ArchFit arch, boolean packs) {
-            static AnimalFit of(Mob animal, float partialTick, Pose3dc pose, Vec3 stationOrigin) {
+            static AnimalFit of(Mob animal, float partialTick, Pose3dc pose, Vec3 blockCorner) {
                 float bodyYaw = Mth.rotLerp(
                         partialTick, animal.yBodyRotO, animal.yBodyRot);
                 Vec3 worldForward = Vec3.directionFromRotation(0.0F, bodyYaw);
@@ -1134,7 +1133,7 @@ public final class HarnessClient {
                 }
                 Vec3 bodyOrigin = pose.transformPositionInverse(
                         animal.getPosition(partialTick).add(worldForward.scale(originOffset)))
-                        .subtract(stationOrigin);
+                        .subtract(blockCorner);
                 // Side is (z, 0, -x) of the horizontal heading, perpendicular to it. All three
                 // axes and the origin are brought into plot coordinates relative to the block
                 // corner, to match the pose stack.

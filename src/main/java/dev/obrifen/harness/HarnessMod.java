@@ -41,7 +41,7 @@ public final class HarnessMod {
 
     static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(ID);
     static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(ID);
-    static final DeferredRegister<BlockEntityType<?>> ENTITIES = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, ID);
+    static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, ID);
 
     static final DeferredBlock<HitchBlock> HITCH = BLOCKS.register("hitch", () -> new HitchBlock(BlockBehaviour.Properties.of().strength(2.0F)));
 
@@ -49,7 +49,7 @@ public final class HarnessMod {
      * The supplier defers HITCH.get() until registration runs, because the block does not exist
      * yet when this field is initialised.
      */
-    static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HitchEntity>> HITCH_ENTITY = ENTITIES.register("hitch", () ->
+    static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HitchEntity>> HITCH_ENTITY = BLOCK_ENTITIES.register("hitch", () ->
             BlockEntityType.Builder.of(HitchEntity::new, HITCH.get()).build(null));
 
     static final DeferredItem<BlockItem> HITCH_ITEM = ITEMS.registerSimpleBlockItem(HITCH);
@@ -74,7 +74,7 @@ public final class HarnessMod {
         ITEMS.addAlias(id("rope_hitch"), id("hitch"));
         ITEMS.addAlias(id("rigid_hitch"), id("hitch"));
         ITEMS.register(bus);
-        ENTITIES.register(bus);
+        BLOCK_ENTITIES.register(bus);
         CartWheels.register();
         // OffroadWheels uses offroad classes, so it is only referenced when that mod is loaded.
         if (CartWheels.OFFROAD_LOADED) bus.addListener(OffroadWheels::addComponents);

@@ -378,18 +378,18 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
                 + (this.team.size() > 2 ? 1 : 0);
         var loaded = new ArrayList<DraftAnimal>(this.team.size());
         // Iterate over a snapshot, because detach removes members from the team during the loop.
-        var removed = List.copyOf(this.team);
-        var removedSpans = new double[removed.size()];
-        Arrays.fill(removedSpans, 1.1);
-        for (int slot = 0; slot < removed.size(); slot++) {
-            if (world.getEntity(removed.get(slot).id) instanceof Mob animal) {
+        var snapshot = List.copyOf(this.team);
+        var snapshotSpans = new double[snapshot.size()];
+        Arrays.fill(snapshotSpans, 1.1);
+        for (int slot = 0; slot < snapshot.size(); slot++) {
+            if (world.getEntity(snapshot.get(slot).id) instanceof Mob animal) {
                 var fit = DraftAnimals.fit(animal);
-                removedSpans[slot] = fit.equine() ? 1.1 : fit.length();
+                snapshotSpans[slot] = fit.equine() ? 1.1 : fit.length();
             }
         }
         boolean renderChanged = false;
-        for (int slot = 0; slot < removed.size(); slot++) {
-            var member = removed.get(slot);
+        for (int slot = 0; slot < snapshot.size(); slot++) {
+            var member = snapshot.get(slot);
             if (!(world.getEntity(member.id) instanceof Mob animal)) {
                 // An unloaded member stays in the team with render id -1; the team then counts as
                 // incomplete, which holds the cart and suspends the formation.
@@ -401,8 +401,8 @@ final class HitchEntity extends BlockEntity implements BlockEntitySubLevelActor 
             var draft = new DraftAnimal(animal, member);
             double allowedDistance = breakDistance + draft.fit().reachExtension();
             if (this.team.size() > 2 && !draft.fit().equine()) allowedDistance += 1.0;
-            if (removed.size() > 4)
-                allowedDistance += TeamFormation.depth(removedSpans, slot);
+            if (snapshot.size() > 4)
+                allowedDistance += TeamFormation.depth(snapshotSpans, slot);
             if (
                     !DraftAnimals.eligible(animal) ||
                             animal.isVehicle() ||

@@ -7,8 +7,8 @@ import java.util.Iterator;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * The trail the leading car has driven, flattened onto the ground plane,
- * so that following cars can be placed at a distance behind it.
+ * The trail the leading row has walked, flattened onto the ground plane,
+ * so that following rows can be placed at a distance behind it.
  */
 final class TeamTrack {
 
