@@ -108,6 +108,6 @@ public final class HarnessMod {
      * False when the flag was never written, since a missing boolean key reads as false.
      */
     public static boolean isDraftControlled(Mob animal) {
-        return animal.getPersistentData().getBoolean(LINK + ":controlled");
+        return animal.getPersistentData().getBoolean(HitchEntity.CONTROLLED);
     }
 }
